@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 
 public class debug_con_data 
 {	
-	private boolean runable_data_schedule = true;
+	private volatile boolean runable_data_schedule = true;
 	private rpchandler ThreadDataSend = null;
 	private Thread t_send_data;
 	
@@ -23,33 +23,33 @@ public class debug_con_data
 	private JLabel normalsize;
 	private JLabel fsm_statusA;
 	private JLabel fsm_statusB;
-	private JLabel mon_control_a;
-	private JLabel mon_bit_6_a;
-	private JLabel mon_bit_5_a;
-	private JLabel mon_bit_4_a;
-	private JLabel mon_bit_3_a;
-	private JLabel mon_bit_2_a;
-	private JLabel mon_bit_1_a;
-	private JLabel mon_control_b;
-	private JLabel mon_bit_6_b;
-	private JLabel mon_bit_5_b;
-	private JLabel mon_bit_4_b;
-	private JLabel mon_bit_3_b;
-	private JLabel mon_bit_2_b;
-	private JLabel mon_bit_1_b;
+	private volatile JLabel mon_control_a;
+	private volatile JLabel mon_bit_6_a;
+	private volatile JLabel mon_bit_5_a;
+	private volatile JLabel mon_bit_4_a;
+	private volatile JLabel mon_bit_3_a;
+	private volatile JLabel mon_bit_2_a;
+	private volatile JLabel mon_bit_1_a;
+	private volatile JLabel mon_control_b;
+	private volatile JLabel mon_bit_6_b;
+	private volatile JLabel mon_bit_5_b;
+	private volatile JLabel mon_bit_4_b;
+	private volatile JLabel mon_bit_3_b;
+	private volatile JLabel mon_bit_2_b;
+	private volatile JLabel mon_bit_1_b;
 	
 	private final spw_ulight_nofifo nofiforpc;
 	private CRC32 crc;
 	
 	// clock_tx_speed
 
-	private int speed_tx_spw = 0;
+	private volatile int speed_tx_spw = 0;
 	private int last_speed_tx_spw = 0;
 	
-	private int fsm_config_a = 0;
+	private volatile int fsm_config_a = 0;
 	private int last_fsm_config_a = 0;
 	
-	private int fsm_config_b = 0;
+	private volatile int fsm_config_b = 0;
 	private int last_fsm_config_b = 0;
 	
 	debug_con_data(String host,JLabel fsm_a,JLabel fsm_b)
@@ -269,11 +269,9 @@ public class debug_con_data
 							mon_bit_3_a.setText(String.valueOf(getBit(data_temp,2)));
 							mon_bit_2_a.setText(String.valueOf(getBit(data_temp,1)));
 							mon_bit_1_a.setText(String.valueOf(getBit(data_temp,0)));
-							// The label only changes when data_temp>>6 has at least 8 binary
-							// digits, so bit 13 must be set. For example, 0x2000 >> 6 = 128 gives
-							// "10000000", while 0x1FC0 >> 6 = 127 gives 7 digits and leaves the
-							// old text.
-							if( Integer.toBinaryString(data_temp>>6).length() >= 8 ) mon_control_a.setText( Integer.toBinaryString(data_temp>>6));
+							// The control bits data_temp>>6 are shown with at least 8 binary
+							// digits, for example 0x1FC0 >> 6 = 127 gives "01111111".
+							mon_control_a.setText( String.format("%8s", Integer.toBinaryString(data_temp>>6)).replace(' ', '0'));
 						}
 						catch( Exception e )
 						{
@@ -289,7 +287,7 @@ public class debug_con_data
 							mon_bit_3_b.setText(String.valueOf(getBit(data_temp,2)));
 							mon_bit_2_b.setText(String.valueOf(getBit(data_temp,1)));
 							mon_bit_1_b.setText(String.valueOf(getBit(data_temp,0)));
-							if( Integer.toBinaryString(data_temp>>6).length() >= 8 ) mon_control_b.setText( Integer.toBinaryString(data_temp>>6));
+							mon_control_b.setText( String.format("%8s", Integer.toBinaryString(data_temp>>6)).replace(' ', '0'));
 						}
 						catch( Exception e )
 						{

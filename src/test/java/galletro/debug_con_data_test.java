@@ -157,10 +157,7 @@ public class debug_con_data_test
 		JLabel[] b = labels();
 		con.set_variables_label_mon_a(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
 		con.set_variables_label_mon_b(b[0], b[1], b[2], b[3], b[4], b[5], b[6]);
-		until(() -> bits(a).equals("101001") && a[0].getText().equals("10000000") && bits(b).equals("010110"));
-		to_board.println("fsm_info_get_nofifo 1 33");
-		until(() -> fsm_a.getText().equals("33"));
-		assertEquals("-", b[0].getText());
+		until(() -> bits(a).equals("101001") && a[0].getText().equals("10000000") && bits(b).equals("010110") && b[0].getText().equals("00000000"));
 	}
 	
 	@Test
