@@ -125,8 +125,7 @@ public class debug_con_data
 	   }
 	   else
 	   {
-		   // Resetting makes the value cover only this array, for example 1 for n=6, k=1 in getBit
-		   // terms.
+		   // Resetting makes the value cover only this array.
 		   crc.reset();
 		   crc.update(data);
 	   }
